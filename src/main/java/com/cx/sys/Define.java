@@ -66,6 +66,8 @@ public class Define {
     public static final long IPMSG_SENDINFO	         = 0x00000041L;
 
 
+    public static final long IPMSG_GETFILEDATA       = 0x00000060L;
+
     public static final long IPMSG_GETPUBKEY	       = 0x00000072L;
     public static final long IPMSG_ANSPUBKEY	       = 0x00000073L;
 
@@ -81,6 +83,7 @@ public class Define {
     public static final long IPMSG_ABSENCEOPT	       = 0x00000100L;
     public static final long IPMSG_SERVEROPT	       = 0x00000200L;
     public static final long IPMSG_DIALUPOPT	       = 0x00010000L; 
+    public static final long IPMSG_FILEATTACHOPT     = 0x00200000L;
     public static final long IPMSG_ENCRYPTOPT	       = 0x00400000L;
 
     public static final long IPMSG_ENCRYPTOPTOLD	   = 0x00800000L;
