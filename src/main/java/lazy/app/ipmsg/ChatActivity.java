@@ -302,7 +302,7 @@ public class ChatActivity extends Activity {
 		b.putString("filePath", filePath);
 		b.putString("fileSize", fileSize);
 		m.setData(b);
-		m.what = 10;
+		m.what = 60;
 		sendMsgHandle.sendMessage(m);
 	}
 	
