@@ -234,7 +234,7 @@ public class ChatActivity extends Activity {
 		if(str.trim().equals("")){
 			Toast.makeText(this, "您忘了说话了", Toast.LENGTH_SHORT).show();
 		}
-		else if((str.length() > 1000) && (str.length() > (1000-GlobalVar.USER_NAME.length()-GlobalVar.HOST_NAME.length()))){
+		else if((str.length() > 1000) || (str.length() > (1000-GlobalVar.USER_NAME.length()-GlobalVar.HOST_NAME.length()))){
 			Toast.makeText(this, "请长话短说", Toast.LENGTH_SHORT).show();
 		}
 		else{
@@ -343,8 +343,8 @@ public class ChatActivity extends Activity {
 	 * 点击是否接收
 	 */
 	public void showAcceptDialog(final String fromIp,final String fromName,final String fileName,final String filePath,final String fileSize){
-		// fileSize must be a decimal that fits in an int, or Integer.valueOf throws.
-		String msg = "发送者："+fromName+"\n"+"文件名："+fileName+" "+"\n"+"大    小："+FileBrowserUtil.getFileSize(Integer.valueOf(fileSize))+"\n";
+		// fileSize must be a decimal that fits in a long, or Long.valueOf throws.
+		String msg = "发送者："+fromName+"\n"+"文件名："+fileName+" "+"\n"+"大    小："+FileBrowserUtil.getFileSize(Long.valueOf(fileSize))+"\n";
 		new AlertDialog.Builder(this)
 		 .setTitle(R.string.str_isAccept)
 		 .setMessage(msg)

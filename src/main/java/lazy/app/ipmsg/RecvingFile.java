@@ -24,6 +24,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -156,14 +157,14 @@ public class RecvingFile extends Activity{
     /**
      * 初始化socket连接 
      */
-    private void initSocket(){
+    private void initSocket() throws IOException{
         try {
             socket=new Socket(flist.getIp(),2425);//得到该用的ip地址和默认端口
             outputStream=new DataOutputStream(socket.getOutputStream());
             inputStream=new DataInputStream(new BufferedInputStream(socket.getInputStream()));
         } catch (Exception e) {
             Log.e("RecvingFile","initSocket() e:"+e.getMessage());
-         
+            throw e;
         }
     }
     
@@ -248,6 +249,9 @@ public class RecvingFile extends Activity{
 				}
 	         } catch (IOException ex) {
 				Log.e("RecvingDeamon", "run() e:"+ex.getMessage());
+				if(inputStream!=null)
+					closeSocket();   //关闭出错的连接
+				sendShowMsgNotice("文件接收失败");
 			}
 		}
 	    /**
@@ -266,7 +270,7 @@ public class RecvingFile extends Activity{
 	    /**
 	     * 读取所请求的普通文件 
 	     */
-	   private void getRegularFile(String path, long fileLen){
+	   private void getRegularFile(String path, long fileLen) throws IOException{
 		   sendAddListMsg(path);
 		   int read=-1;
 		   int readonce=8092;
@@ -294,7 +298,7 @@ public class RecvingFile extends Activity{
 					}
 					read= inputStream.read(buf,0,readonce);
 					if(read==-1)
-						break;
+						throw new EOFException();   //连接在文件读完之前断开
 					rest-=read;
 					if(fileOut!=null)
 						fileOut.write(buf, 0, read);//写入到正在建立的文件流里。
@@ -328,6 +332,9 @@ public class RecvingFile extends Activity{
 					   fileOut.close();
 				   }
 			} catch (IOException e) {
+				   if(fileOut!=null)
+					   fileOut.close();
+				   throw e;   //交给run()：不标记为已接收
 			}
 	   }
 	   /**
@@ -347,7 +354,7 @@ public class RecvingFile extends Activity{
 	   /**
 	     * 读取要发过来的整个目录
 	     */
-		private void getDir(){
+		private void getDir() throws IOException{
 			FileNode fnode;
 			int level=0;
 			do{
@@ -402,27 +409,25 @@ public class RecvingFile extends Activity{
 				}
 				byte[] headBuf=new byte[headLen];
 				//读入文件头+可变数据部分
-				if(inputStream.read(headBuf,0,headLen)<0){
-				    return null;	
-				}
+				inputStream.readFully(headBuf,0,headLen);   //头可能分几次到达
 				String head=new String(headBuf,GlobalVar.CHARACTER_ENCODING);
-				int pos;
+				int pos,from=0;
 				FileNode fn=new FileNode();
 				for(int i=0;i < 3;){
-					pos=head.indexOf(":");
+					pos=head.indexOf(":",from);
 					if(pos<0) {
 						return null;
 					}
 					//统计连续的冒号个数，奇数个时才是字段分隔符
 					int count=1;
-				    while(head.charAt(++pos)==':'){
+				    while(++pos<head.length() && head.charAt(pos)==':'){
 				    	count++;
 				    }
 				    if (count%2!=0)
 					{	
 						switch(i){
 						case 0:
-							fn.setFileName(head.substring(0,pos-1));
+							fn.setFileName(head.substring(0,pos-1).replace("::",":"));
 							break;
 						case 1:
 							if(!fn.setFileLen(head.substring(0, pos-1))){
@@ -437,6 +442,9 @@ public class RecvingFile extends Activity{
 						}
 					    head=head.substring(pos);
 					    i++;
+					    from=0;
+				    }else{
+				    	from=pos;   //偶数个冒号是名字里转义的冒号，向后继续找
 				    }
 			    }
 				return fn;

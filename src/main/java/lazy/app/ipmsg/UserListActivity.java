@@ -193,7 +193,7 @@ public class UserListActivity extends Activity implements
 			do {
 				Config.IsFirstRun = true;
 				android.os.Message msg = new android.os.Message();
-				msg.what = 20;
+				msg.what = 40;
 				userListHandle.sendMessage(msg);
 			} while(Config.SelfName != null && Config.SelfName.getBytes().length > 20);
 		} else {
@@ -329,9 +329,7 @@ public class UserListActivity extends Activity implements
 		bundle.putString("fromName", fromName);
 		bundle.putString("fileName", file.getFileName());
 		bundle.putString("filePath", file.getFileName());
-		// The size travels as text and is parsed back with Integer.valueOf in showAcceptDialog, so
-		// a length above 2147483647 throws NumberFormatException there; for example "2147483648"
-		// fails.
+		// The size travels as text and is parsed back with Long.valueOf in showAcceptDialog.
 		bundle.putString("fileSize", String.valueOf(file.getFileLen()));
 		msg.setData(bundle);
 		msg.what = 60;
@@ -344,7 +342,7 @@ public class UserListActivity extends Activity implements
 	public void showAcceptDialog(final String fromIp, final String fromName
 			, final String fileName, String filePath, String fileSize) {
 		String showStr = "发送者：" + fromName + "\n文件名：" + fileName
-				+ " \n大    小：" + FileBrowserUtil.getFileSize(Integer.valueOf(fileSize)) + "\n";
+				+ " \n大    小：" + FileBrowserUtil.getFileSize(Long.valueOf(fileSize)) + "\n";
 		new AlertDialog.Builder(this).setTitle(R.string.str_isAccept)
 		.setMessage(showStr)
 		.setPositiveButton(R.string.str_ok,

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.cx.sys.Config;
 
-import java.io.ByteArrayOutputStream;
+import ipmsg.etc.GlobalVar;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -43,8 +45,12 @@ public class ReceiveTest extends Host {
 				try (Socket socket = peer.accept()) {
 					byte[] buf = new byte[200];
 					int len = socket.getInputStream().read(buf);
-					socket.getOutputStream().write(new String(buf, 0, len).split(":")[4].equals("96") ? DATA : folder());
-				} catch (IOException e) {
+					if (new String(buf, 0, len).split(":")[4].equals("96")) {
+						socket.getOutputStream().write(DATA);
+					} else {
+						folder(socket.getOutputStream());
+					}
+				} catch (IOException | InterruptedException e) {
 					return;
 				}
 			}
@@ -53,28 +59,30 @@ public class ReceiveTest extends Host {
 		server.start();
 	}
 
-	// d/a.txt and d/sub/b.txt, as folder entries with their headers
-	private static byte[] folder() throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(header("d", 0, 2));
-		out.write(header("a.txt", 3, 1));
+	// d/a.txt and d/sub/b:c.txt, as folder entries with their headers. The header of a.txt comes in
+	// two parts, that of sub has no extended attribute, and the colon in b:c.txt is escaped.
+	private static void folder(OutputStream out) throws IOException, InterruptedException {
+		byte[] a = header("a.txt", 3, "1:14=0");
+		out.write(header("d", 0, "2:14=0"));
+		out.write(a, 0, 8);
+		Thread.sleep(300);
+		out.write(a, 8, a.length - 8);
 		out.write("abc".getBytes());
-		out.write(header("sub", 0, 2));
-		out.write(header("b.txt", 2, 1));
+		out.write(header("sub", 0, "2"));
+		out.write(header("b::c.txt", 2, "1:14=0"));
 		out.write("xy".getBytes());
-		out.write(header(".", 0, 3));
-		out.write(header(".", 0, 3));
-		return out.toByteArray();
+		out.write(header(".", 0, "3"));
+		out.write(header(".", 0, "3"));
 	}
 
-	private static byte[] header(String name, int size, int attr) {
-		String rest = name + ":" + Integer.toHexString(size) + ":" + attr + ":14=0:";
+	private static byte[] header(String name, int size, String attr) {
+		String rest = name + ":" + Integer.toHexString(size) + ":" + attr + ":";
 		return String.format("%04x:%s", rest.length() + 5, rest).getBytes();
 	}
 
-	private static void offer(String name, int size, int attr) throws IOException {
-		Host.sendFrom("127.0.0.2", "1:" + System.nanoTime() % 100000 + ":tom:pc:" + 0x200020 + ":\0" + "0:" + name + ":"
-				+ Integer.toHexString(size) + ":0:" + attr + ":\007");
+	private static void offer(String ip, String name, long size, int attr) throws IOException {
+		Host.sendFrom(ip, "1:" + System.nanoTime() % 100000 + ":tom:pc:" + 0x200020 + ":\0" + "0:" + name + ":"
+				+ Long.toHexString(size) + ":0:" + attr + ":\007");
 	}
 
 	private static RecvingFile accept(UserListActivity list, AlertDialog dialog) {
@@ -93,7 +101,7 @@ public class ReceiveTest extends Host {
 	@Test
 	public void anOfferedFileIsDownloadedAndAnExistingNameIsPrefixed() throws Exception {
 		UserListActivity list = Host.startListed();
-		offer("f.bin", DATA.length, 1);
+		offer("127.0.0.2", "f.bin", DATA.length, 1);
 		AlertDialog dialog = Host.dialog(null);
 		assertEquals("发送者：tom\n文件名：f.bin \n大    小：19.53KB\n", shadowOf(dialog).getMessage().toString());
 		RecvingFile recving = accept(list, dialog);
@@ -102,7 +110,7 @@ public class ReceiveTest extends Host {
 		assertEquals("文件接收成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(text(recving, R.id.recspeed).startsWith("平均速度:"));
 
-		offer("f.bin", DATA.length, 1);
+		offer("127.0.0.2", "f.bin", DATA.length, 1);
 		waitDone(accept(list, Host.dialog(dialog)));
 		String[] names = new File(Config.SAVEPATH).list();
 		Arrays.sort(names);
@@ -112,9 +120,38 @@ public class ReceiveTest extends Host {
 	}
 
 	@Test
+	public void aCutOrRefusedTransferIsReportedAndNotMarkedDone() throws Exception {
+		UserListActivity list = Host.startListed();
+		offer("127.0.0.2", "f.bin", DATA.length + 1, 1);
+		AlertDialog dialog = Host.dialog(null);
+		accept(list, dialog);
+		Host.idleUntil(() -> "文件接收失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(GlobalVar.fileLinkList.getFiles().get(0).isIsTransfered());
+
+		ShadowToast.reset();
+		offer("127.0.0.3", "f.bin", 1, 1); // nothing listens at 127.0.0.3
+		accept(list, Host.dialog(dialog));
+		Host.idleUntil(() -> "文件接收失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anOfferOver2GBIsAskedAboutInTheListAndInTheChat() throws Exception {
+		String asked = "发送者：tom\n文件名：big.iso \n大    小：3GB\n";
+		UserListActivity list = Host.startListed();
+		offer("127.0.0.2", "big.iso", 3L << 30, 1);
+		AlertDialog dialog = Host.dialog(null);
+		assertEquals(asked, shadowOf(dialog).getMessage().toString());
+		Host.click(dialog, AlertDialog.BUTTON_NEUTRAL);
+		list.userListView.performItemClick(null, 0, 0);
+		Host.next(list);
+		offer("127.0.0.2", "big.iso", 3L << 30, 1);
+		assertEquals(asked, shadowOf(Host.dialog(dialog)).getMessage().toString());
+	}
+
+	@Test
 	public void cancelClosesTheDialogAndFetchesNothing() throws Exception {
 		UserListActivity list = Host.startListed();
-		offer("f.bin", DATA.length, 1);
+		offer("127.0.0.2", "f.bin", DATA.length, 1);
 		AlertDialog dialog = Host.dialog(null);
 		Host.click(dialog, AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(dialog.isShowing());
@@ -124,9 +161,9 @@ public class ReceiveTest extends Host {
 	@Test
 	public void anOfferedFolderIsRebuilt() throws Exception {
 		UserListActivity list = Host.startListed();
-		offer("d", 0, 2);
+		offer("127.0.0.2", "d", 0, 2);
 		accept(list, Host.dialog(null));
-		File b = new File(Config.SAVEPATH, "d/sub/b.txt");
+		File b = new File(Config.SAVEPATH, "d/sub/b:c.txt");
 		Host.idleUntil(() -> b.length() == 2);
 		assertEquals("xy", new String(Files.readAllBytes(b.toPath())));
 		assertEquals("abc", new String(Files.readAllBytes(new File(Config.SAVEPATH, "d/a.txt").toPath())));
