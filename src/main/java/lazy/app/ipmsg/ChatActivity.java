@@ -312,7 +312,7 @@ public class ChatActivity extends Activity {
 	public void sendMsgToShowAcceptDialog(String fromIp,String fromName,FileLinkList list){
 		// Only the first file is offered, so the list must be non-empty. The file name also serves
 		// as filePath.
-		FileNode f = (FileNode) list.getFiles().get(0);
+		FileNode f = list.getFiles().get(0);
 		Message m = new Message();
 		Bundle b = new Bundle();
 		b.putString("fromIp", fromIp);

@@ -104,7 +104,6 @@ public class UserListActivity extends Activity implements
 		switch (resultCode)
 		{
 		case Activity.RESULT_OK:
-			int i=Config.SF_WHAT;
 			break;
 		default:
 			break;
@@ -322,7 +321,7 @@ public class UserListActivity extends Activity implements
 	public void sendMsgToShowAcceptDialog(String fromIp, String fromName, FileLinkList list) {
 		// Only the first file of the list is offered, and the list must be non-empty or get(0)
 		// throws.
-		FileNode file = (FileNode) list.getFiles().get(0);
+		FileNode file = list.getFiles().get(0);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("fromIp", fromIp);
