@@ -55,7 +55,7 @@ public class MsgDaemonProcessor implements Runnable {
 	private void addUser(Command com) {
 		String name = com.getAdditional().split("\0")[0];
 		Message msg = new Message();
-		msg.what = 10;
+		msg.what = Define.USERLIST_MSG_ADD_USER;
 		Bundle bundle = new Bundle();
 		bundle.putString("addUserIp", com.getIp());
 		bundle.putString("addUserName", name.equals("") ? com.getSenderName() : name);

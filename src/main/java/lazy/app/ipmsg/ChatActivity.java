@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.app.cx.filelist.FileBrowserUtil;
 import com.app.cx.tools.ActivityTools;
 import com.cx.sys.Config;
+import com.cx.sys.Define;
 
 import ipmsg.etc.Command;
 import ipmsg.etc.FileLinkList;
@@ -98,7 +99,7 @@ public class ChatActivity extends Activity {
 				gotoSendFile(userName, userIp);
 				// This is set after the browser starts. It still comes before onActivityResult
 				// because starting returns at once.
-				Config.SF_WHAT = 10;
+				Config.SF_WHAT = Config.SF_SEND_FILE;
 			}
 		});
 		
@@ -147,14 +148,14 @@ public class ChatActivity extends Activity {
 				String words;
 
 				switch(m.what){
-					case 60:
+					case Define.USERLIST_MSG_SHOW_ACCEPT_FILE:
 						fileName = b.getString("fileName") ;
 						filePath = b.getString("filePath");
 						fileSize = b.getString("fileSize");
 						showAcceptDialog(fromIp, fromName, fileName, filePath,fileSize);
 						break;
 					
-					case 20:
+					case Define.CHAT_MSG_SHOW_ACCEPT_DIR:
 						message = b.getString("message");
 						if(message == null){
 							break;
@@ -183,7 +184,7 @@ public class ChatActivity extends Activity {
 						showDirAcceptDialog(fromIp, fromName, file_list,  first[1],first[2]);  //目录对象
 						break;
 						
-					case 40:
+					case Define.CHAT_MSG_CHAT_MSG:
 						words = b.getString("words");
 						
 						Config.chatWord = words;
@@ -192,7 +193,7 @@ public class ChatActivity extends Activity {
 						
 						break;
 						
-					case 30:
+					case Define.CHAT_MSG_RECEIVE_FILE_REPORT:
 						String toast_mag = b.getString("toast_mag");
 						Toast.makeText(ChatActivity.this, toast_mag, Toast.LENGTH_SHORT).show();
 						break;
@@ -265,7 +266,7 @@ public class ChatActivity extends Activity {
 	public void sendAddWordsMsg(String fromName,String words){
 		// This is the thread-safe way to add text. No fromIp is set.
 		Message m = new Message();
-		m.what = 40;
+		m.what = Define.CHAT_MSG_CHAT_MSG;
 		
 		Bundle b = new Bundle();
 		b.putString("fromName", fromName);
@@ -277,9 +278,8 @@ public class ChatActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 equals Activity.RESULT_OK.
 		switch(resultCode){
-			case -1:
+			case Activity.RESULT_OK:
 					switch(Config.SF_WHAT){
 						default:
 							break;
@@ -302,7 +302,7 @@ public class ChatActivity extends Activity {
 		b.putString("filePath", filePath);
 		b.putString("fileSize", fileSize);
 		m.setData(b);
-		m.what = 60;
+		m.what = Define.USERLIST_MSG_SHOW_ACCEPT_FILE;
 		sendMsgHandle.sendMessage(m);
 	}
 	
@@ -321,7 +321,7 @@ public class ChatActivity extends Activity {
 		b.putString("filePath", f.getFileName());
 		b.putString("fileSize", ""+f.getFileLen());
 		m.setData(b);
-		m.what = 60;
+		m.what = Define.USERLIST_MSG_SHOW_ACCEPT_FILE;
 		sendMsgHandle.sendMessage(m);
 	}
 	
@@ -335,7 +335,7 @@ public class ChatActivity extends Activity {
 		b.putString("fromName", fromName);
 		b.putString("message", message);
 		m.setData(b);
-		m.what = 20;
+		m.what = Define.CHAT_MSG_SHOW_ACCEPT_DIR;
 		sendMsgHandle.sendMessage(m);
 	}
 	
@@ -388,7 +388,7 @@ public class ChatActivity extends Activity {
 		b.putString("userName", name);
 		b.putString("userIp", ip);
 		i.putExtras(b);
-		this.startActivityForResult(i, 10);
+		this.startActivityForResult(i, Config.SF_SEND_FILE);
 	}
 	
 	public void gotoReceiving(String name,String ip,String fileName){

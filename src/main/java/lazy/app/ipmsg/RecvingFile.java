@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.app.cx.tools.ActivityTools;
 import com.cx.sys.Config;
+import com.cx.sys.Define;
 
 import ipmsg.etc.Command;
 import ipmsg.etc.FileLinkList;
@@ -93,20 +94,20 @@ public class RecvingFile extends Activity{
 	                Bundle b=m.getData();
 	                switch (m.what)
 	                {
-	                    case 10:                    //public void sendStateMsg(String percent) 传来的信息
+	                    case Define.RECEIVE_FILE_STATE:                    //public void sendStateMsg(String percent) 传来的信息
 	                       String p =b.getString("percent");
 	                       percent.setText(p);
 	                       break;
-	                    case 20:                    //public void sendShowMsgNotice(String msg) 发来的消息
+	                    case Define.RECEIVE_FILE_SHOW_MSG:                    //public void sendShowMsgNotice(String msg) 发来的消息
 	                       String msg =b.getString("msg");
 	                       Toast.makeText(RecvingFile.this, msg, Toast.LENGTH_SHORT).show();
 	                     break;
-	                    case 30:                    //public void sendListStateMsg(String p) 发来的消息
+	                    case Define.RECEIVE_FILE_LIST_PERCENT:                    //public void sendListStateMsg(String p) 发来的消息
 		                   String p2 =b.getString("receivePercent");
 		                   receiveListData.get(0).put("receivePercent", p2);
 		                   rec_adapter.notifyDataSetChanged();
 		                 break;
-		             case 40:                    //public void sendAddListMsg(String fn) 发来的消息
+		             case Define.RECEIVE_FILE_LIST_ADDFILE:                    //public void sendAddListMsg(String fn) 发来的消息
 		                   String fn =b.getString("fileName");
 		                   HashMap<String, Object> receiveFile=new HashMap<String, Object>();
 		                   receiveFile.put("fileName", fn);
@@ -114,7 +115,7 @@ public class RecvingFile extends Activity{
 		                   receiveListData.add(0,receiveFile);
 		                   rec_adapter.notifyDataSetChanged();                  
 		                 break;
-		             case 50:                    //public void sendSpeedMsg(String recspeed) 发来的消息
+		             case Define.RECEIVE_FILE_RECSPEED:                    //public void sendSpeedMsg(String recspeed) 发来的消息
 		                   String rs =b.getString("recspeed");
 		                   rec_speed.setText(rs);
 		                 break;
@@ -126,7 +127,7 @@ public class RecvingFile extends Activity{
 
 	public void sendAddListMsg(String fn){ //发送文件列表消息
 	       Message m=new Message();  
-	        m.what=40;
+	        m.what=Define.RECEIVE_FILE_LIST_ADDFILE;
 	        Bundle b=new Bundle();
 	        b.putString("fileName", fn);
 	        m.setData(b);
@@ -135,7 +136,7 @@ public class RecvingFile extends Activity{
 	
 	public void sendListStateMsg(String p){ //更新列表消息
 	       Message m=new Message();  
-	        m.what=30;
+	        m.what=Define.RECEIVE_FILE_LIST_PERCENT;
 	        Bundle b=new Bundle();
 	        b.putString("receivePercent", p);
 	        m.setData(b);
@@ -170,7 +171,7 @@ public class RecvingFile extends Activity{
     
 	public void sendStateMsg(String percent){ //更新百分比消息
        Message m=new Message();  
-        m.what=10;
+        m.what=Define.RECEIVE_FILE_STATE;
         Bundle b=new Bundle();
         b.putString("percent", percent);
         m.setData(b);
@@ -178,7 +179,7 @@ public class RecvingFile extends Activity{
 }
 	public void sendSpeedMsg(String recspeed){ //更新速度消息
 	       Message m=new Message();  
-	        m.what=50;
+	        m.what=Define.RECEIVE_FILE_RECSPEED;
 	        Bundle b=new Bundle();
 	        b.putString("recspeed", recspeed);
 	        m.setData(b);
@@ -187,7 +188,7 @@ public class RecvingFile extends Activity{
 	
 	public void sendShowMsgNotice(String msg){
 	       Message m=new Message();  
-	        m.what=20;
+	        m.what=Define.RECEIVE_FILE_SHOW_MSG;
 	        Bundle b=new Bundle();
 	        b.putString("msg", msg);
 	        m.setData(b);
@@ -213,7 +214,7 @@ public class RecvingFile extends Activity{
 	    String path = Config.SAVEPATH;	 //初始路径就是默认的保存路径
 	    @Override
 		public void run(){
-	    	Command com1 = new Command(96);
+	    	Command com1 = new Command((int) Define.IPMSG_GETFILEDATA);
 	    	 //获得信息列表
 	    	flist = GlobalVar.fileLinkList;
 			try {
@@ -226,7 +227,7 @@ public class RecvingFile extends Activity{
 						//由于只发送普通文件或目录项，直接解析接收
 						if(flist.getFiles().get(i).getFileKind()==1){
 							//请求普通文件数据
-							com1.resetFlag(96);
+							com1.resetFlag((int) Define.IPMSG_GETFILEDATA);
 							outputStream.write(com1.exportToBuf());
 							outputStream.flush();
 							//进行文件流的读取

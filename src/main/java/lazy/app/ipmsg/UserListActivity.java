@@ -23,6 +23,7 @@ import com.app.cx.filelist.FileBrowserUtil;
 import com.app.cx.tools.ActivityTools;
 import com.app.cx.tools.NetUtil;
 import com.cx.sys.Config;
+import com.cx.sys.Define;
 import com.waps.AdView;
 import com.waps.AppConnect;
 
@@ -147,36 +148,35 @@ public class UserListActivity extends Activity implements
 
 		});
 
-		// Created in onCreate, so handleMessage runs on the main thread. Codes: 10 adds a user, 40
-		// opens the config dialog, 50 redraws the list and 60 asks about a file.
+		// Created in onCreate, so handleMessage runs on the main thread.
 		userListHandle = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				Bundle bundle = msg.getData();
-				// getData() never returns null here, but fromIp and fromName are null for codes
-				// 10, 40 and 50, which do not set them.
+				// getData() never returns null here, but fromIp and fromName are null except for
+				// USERLIST_MSG_SHOW_ACCEPT_FILE, the only code that sets them.
 				String getIp = bundle.getString("fromIp");// 发送和接受都有此属性
 				String getName = bundle.getString("fromName");
 				switch (msg.what) {
-				// This only adds the user to GlobalVar; the screen changes only after a code 50
-				// message.
-				case 10:// 上线登记(发送者所收)
+				// This only adds the user to GlobalVar; the screen changes only after a
+				// USERLIST_MSG_UPDATE_USER_LIST message.
+				case Define.USERLIST_MSG_ADD_USER:// 上线登记(发送者所收)
 					String addUserName = msg.getData().getString(
 							"addUserName");
 					GlobalVar
 							.addUser(msg.getData().getString("addUserIp"), addUserName, "", "");
 					break;
 
-				case 40:// 显示配置对话框
+				case Define.USERLIST_MSG_MODIFY_DIRPATH:// 显示配置对话框
 					ActivityTools.showConfigDialog(UserListActivity.this);
 					break;
 
-				case 50:// 刷新用户列表
+				case Define.USERLIST_MSG_UPDATE_USER_LIST:// 刷新用户列表
 					updateGlobalVar();
 
 					break;
 
-				case 60:// 询问是否接收文件
+				case Define.USERLIST_MSG_SHOW_ACCEPT_FILE:// 询问是否接收文件
 					showAcceptDialog(getIp, getName,
 							bundle.getString("fileName"), bundle.getString("filePath"), bundle.getString("fileSize"));
 					break;
@@ -192,7 +192,7 @@ public class UserListActivity extends Activity implements
 			do {
 				Config.IsFirstRun = true;
 				android.os.Message msg = new android.os.Message();
-				msg.what = 40;
+				msg.what = Define.USERLIST_MSG_MODIFY_DIRPATH;
 				userListHandle.sendMessage(msg);
 			} while(Config.SelfName != null && Config.SelfName.getBytes().length > 20);
 		} else {
@@ -213,7 +213,7 @@ public class UserListActivity extends Activity implements
 
 	public void refreshUsers() {
 		android.os.Message msg = new android.os.Message();
-		msg.what = 50;
+		msg.what = Define.USERLIST_MSG_UPDATE_USER_LIST;
 		userListHandle.sendMessage(msg);
 	}
 
@@ -276,8 +276,8 @@ public class UserListActivity extends Activity implements
 	public void exit()// 退出通信
 	{
 		Command tmpCom;
-		// Command 2 is broadcast with the user name when leaving; login uses command 1.
-		tmpCom = new Command(2);
+		// Broadcast with the user name when leaving; login broadcasts IPMSG_BR_ENTRY.
+		tmpCom = new Command((int) Define.IPMSG_BR_EXIT);
 		tmpCom.setAdditional(GlobalVar.USER_NAME);
 		UtilityNet.broadcastUdpPacket(tmpCom);
 	}
@@ -286,9 +286,9 @@ public class UserListActivity extends Activity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.clear();
-		menu.add(0, 10, 0, "设置").setIcon(R.drawable.menu_option);
-		menu.add(0, 20, 0, "退出").setIcon(R.drawable.menu_exit);
-		menu.add(0, 30, 0, "精品软件排行").setIcon(R.drawable.others);
+		menu.add(0, Define.MENU_SETTING, 0, "设置").setIcon(R.drawable.menu_option);
+		menu.add(0, Define.MENU_EXIT, 0, "退出").setIcon(R.drawable.menu_exit);
+		menu.add(0, Define.MENU_OTHERS, 0, "精品软件排行").setIcon(R.drawable.others);
 		return true;
 	}
 
@@ -297,23 +297,23 @@ public class UserListActivity extends Activity implements
 		boolean rtn = false;
 		Message msg;
 		switch (item.getItemId()) {
-		case 10:// 配置
+		case Define.MENU_SETTING:// 配置
 			msg = new Message();
-			msg.what = 40;
+			msg.what = Define.USERLIST_MSG_MODIFY_DIRPATH;
 			userListHandle.sendMessage(msg);
 			rtn = true;
 			break;
-		case 20:
+		case Define.MENU_EXIT:
 			Log.i("UserListActivity", "onOptionsItemSelected() MENU_EXIT");
 			exit();
 			this.finish();
 			rtn = true;
 			break;
-		case 30:
+		case Define.MENU_OTHERS:
 			AppConnect.getInstance(this).showOffers(this);
 			break;
 		}
-		// Item 30 opens the offers screen but still returns false.
+		// MENU_OTHERS opens the offers screen but still returns false.
 		return rtn;
 	}
 
@@ -331,7 +331,7 @@ public class UserListActivity extends Activity implements
 		// The size travels as text and is parsed back with Long.valueOf in showAcceptDialog.
 		bundle.putString("fileSize", String.valueOf(file.getFileLen()));
 		msg.setData(bundle);
-		msg.what = 60;
+		msg.what = Define.USERLIST_MSG_SHOW_ACCEPT_FILE;
 		// The dialog is built in handleMessage on the thread that owns userListHandle, so this
 		// method can be called from a worker thread.
 		userListHandle.sendMessage(msg);
@@ -364,7 +364,7 @@ public class UserListActivity extends Activity implements
 
 	// 登陆到局域网！
 	private void login() {
-		Command tmp = new Command(1);
+		Command tmp = new Command((int) Define.IPMSG_BR_ENTRY);
 		// Name and group are separated by a '\0' byte; for example "Tom" gives "Tom\0未分组".
 		tmp.setAdditional(GlobalVar.USER_NAME + '\0' + "未分组");
 		UtilityNet.broadcastUdpPacket(tmp);
