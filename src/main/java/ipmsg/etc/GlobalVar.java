@@ -39,7 +39,7 @@ public class GlobalVar {
 	private static final int QUEUE_SIZE = 100;
 	private static LinkedList<Command> commandQueue;
 	public static Semaphore COMMAND_QUEUE_EMPTY;	// 空位
-	public static Semaphore COMMAND_QUEUE_fULL;	// 已放入的命令
+	public static Semaphore COMMAND_QUEUE_FULL;	// 已放入的命令
 	private static final Vector<User> USER_LIST = new Vector<User>();
 
 	// A new queue with new semaphores retires the processor of an earlier start, which waits on
@@ -47,7 +47,7 @@ public class GlobalVar {
 	public static void init() {
 		commandQueue = new LinkedList<Command>();
 		COMMAND_QUEUE_EMPTY = new Semaphore(QUEUE_SIZE);
-		COMMAND_QUEUE_fULL = new Semaphore(0);
+		COMMAND_QUEUE_FULL = new Semaphore(0);
 		USER_NAME = Config.SelfName;
 		BLACK_LIST.clear();
 		ConfigBlacklist.readConfig();

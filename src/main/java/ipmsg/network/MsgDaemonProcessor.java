@@ -24,7 +24,7 @@ public class MsgDaemonProcessor implements Runnable {
 	public void run() {
 		try {
 			for (;;) {
-				GlobalVar.COMMAND_QUEUE_fULL.acquire();
+				GlobalVar.COMMAND_QUEUE_FULL.acquire();
 				Command com = GlobalVar.popCommand();
 				GlobalVar.COMMAND_QUEUE_EMPTY.release();
 				process(com);

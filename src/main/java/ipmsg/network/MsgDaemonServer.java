@@ -44,7 +44,7 @@ public class MsgDaemonServer extends Thread {
                     // lets the queue overflow or the consumer read early.
                     GlobalVar.COMMAND_QUEUE_EMPTY.acquire();
                     GlobalVar.pushCommand(tmpCom);
-                    GlobalVar.COMMAND_QUEUE_fULL.release();
+                    GlobalVar.COMMAND_QUEUE_FULL.release();
                 }
             }
         } catch (SocketException ignored) {

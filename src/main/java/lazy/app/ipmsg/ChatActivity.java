@@ -60,7 +60,7 @@ public class ChatActivity extends Activity {
 	String userName;
 	String userIp;
 	
-	DialogInterface.OnClickListener dir_list = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener dirListClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			Log.i("", "..");
@@ -366,7 +366,7 @@ public class ChatActivity extends Activity {
 	public void showDirAcceptDialog(final String fromIp,final String fromName,String[] file_list,String firstSavePath,String firstFromPath){
 		new AlertDialog.Builder(this)
 		 .setTitle(R.string.str_isAccept)
-		 .setItems(file_list, dir_list)
+		 .setItems(file_list, dirListClickListener)
 		 .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 			 @Override
 			 public void onClick(DialogInterface dialog, int which) {

@@ -140,7 +140,7 @@ public class UserListActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int idx, long id) {
 				// idx indexes userMap, which keeps the order of GlobalVar.getUserList() as of the
-				// last updateGlobalVar.
+				// last updateUserListView.
 				String name = userMap.get(idx).get("userName");
 				String ip = userMap.get(idx).get("userIp");
 				gotoChatMsg(name, ip, "");
@@ -172,7 +172,7 @@ public class UserListActivity extends Activity implements
 					break;
 
 				case Define.USERLIST_MSG_UPDATE_USER_LIST:// 刷新用户列表
-					updateGlobalVar();
+					updateUserListView();
 
 					break;
 
@@ -217,8 +217,8 @@ public class UserListActivity extends Activity implements
 		userListHandle.sendMessage(msg);
 	}
 
-	// 更新GlobalVar中的userList
-	public void updateGlobalVar() {
+	// 按GlobalVar中的userList更新列表
+	public void updateUserListView() {
 		Vector<User> ul = GlobalVar.getUserList(); // 数组的值
 		// userMap is the adapter's backing list, so it is cleared and refilled in place rather
 		// than replaced.
